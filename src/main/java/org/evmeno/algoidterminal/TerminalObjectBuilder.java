@@ -123,6 +123,17 @@ public class TerminalObjectBuilder {
             }
         }, new String[0]);
         
+        FactoryUtils.addMethod(decl, "readCharacter", new FactoryUtils.Behaviour() {
+            @Override
+            public void visite(Block<RuntimeContext> block, RuntimeContext context) {
+                // Waits for the next typed character; an interrupted wait returns no value.
+                try {
+                    context.returnValue(new MutableVariant(String.valueOf(terminal.readCharacter())));
+                } catch (InterruptedException e) {
+                }
+            }
+        }, new String[0]);
+        
         FactoryUtils.addMethod(decl, "cleanInputBuffer", new FactoryUtils.Behaviour() {
             @Override
             public void visite(Block<RuntimeContext> block, RuntimeContext context) {

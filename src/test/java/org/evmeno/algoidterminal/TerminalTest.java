@@ -181,6 +181,11 @@ public class TerminalTest {
         assertEquals(KeyEvent.VK_A, (int) script.call("readKeyCode").getNumber());
         key(KeyEvent.KEY_RELEASED, KeyEvent.VK_A, 'a');
         assertEquals(-1, (int) script.call("readKeyCode").getNumber());
+        // Shift has no character and is skipped.
+        assertEquals("a", script.call("readCharacter").getString());
+        assertEquals("false", script.call("available").getString());
+
+        key(KeyEvent.KEY_PRESSED, KeyEvent.VK_B, 'b');
         script.call("cleanInputBuffer");
         assertEquals("false", script.call("available").getString());
     }
