@@ -45,8 +45,9 @@ public class LaunchApplicationTest {
             if (component instanceof Terminal && component.isShowing()) {
                 return (Terminal) component;
             }
-            if (component instanceof Container && shownTerminal((Container) component) != null) {
-                return shownTerminal((Container) component);
+            Terminal inside = component instanceof Container ? shownTerminal((Container) component) : null;
+            if (inside != null) {
+                return inside;
             }
         }
         return null;
