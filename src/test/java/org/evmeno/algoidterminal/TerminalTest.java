@@ -97,25 +97,21 @@ public class TerminalTest {
         return new MutableVariant(s);
     }
 
-    private static String repeat(char c, int n) {
-        return new String(new char[n]).replace('\0', c);
-    }
-
     @Test
     public void writeBreaksAtNewLinesAndWrapsAtTheGridWidth() {
         int width = terminal.getTerminalWidth();
         script.call("write", text("ab\ncd"));
         script.call("writeLine", text("e"));
         script.call("writeLine");
-        script.call("write", text(repeat('x', width) + "yz"));
+        script.call("write", text("x".repeat(width) + "yz"));
         assertEquals("ab ", row(0).substring(0, 3));
         assertEquals("cde ", row(1).substring(0, 4));
-        assertEquals(repeat(' ', width), row(2));
-        assertEquals(repeat('x', width), row(3));
+        assertEquals(" ".repeat(width), row(2));
+        assertEquals("x".repeat(width), row(3));
         assertEquals("yz ", row(4).substring(0, 3));
 
         script.call("clean");
-        assertEquals(repeat(' ', width * terminal.getTerminalHeight()), grid());
+        assertEquals(" ".repeat(width * terminal.getTerminalHeight()), grid());
         script.call("write", text("q"));
         assertEquals("q ", row(0).substring(0, 2));
     }
@@ -129,7 +125,7 @@ public class TerminalTest {
         script.call("setCursorPosition", new MutableVariant(width), new MutableVariant(0));
         script.call("write", text("d"));
         assertEquals("   cd ", row(2).substring(0, 6));
-        assertEquals(repeat(' ', width), row(0));
+        assertEquals(" ".repeat(width), row(0));
     }
 
     @Test
