@@ -23,7 +23,6 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JPopupMenu;
 import javax.swing.event.PopupMenuEvent;
@@ -77,7 +76,7 @@ public class Terminal extends PluginPanel implements ITerminal {
         copyAction = new Actions.CopyAction(this);
         selectAllAction = new Actions.SelectAllAction(this);
 
-        // Holds at most 1000 pending key events; add() in keyPressed throws once it is full, so
+        // Holds at most 1000 pending key events; keyPressed drops further keys once it is full, so
         // scripts drain it with readCharacter or cleanInputBuffer.
         inputBuffer = new ArrayBlockingQueue<>(1000);
 
@@ -153,7 +152,7 @@ public class Terminal extends PluginPanel implements ITerminal {
 
                 // Every pressed key is queued, including ones with no character; readCharacter
                 // skips those.
-                inputBuffer.add(e);
+                inputBuffer.offer(e);
             }
         });
 
@@ -188,6 +187,10 @@ public class Terminal extends PluginPanel implements ITerminal {
             public void mousePressed(MouseEvent e) {
                 // Pressing the mouse takes focus, which key events need to arrive here.
                 requestFocusInWindow();
+                // A press other than a right one ends the old selection, so a new drag starts anew.
+                if (e.getButton() != MouseEvent.BUTTON3) {
+                    selectionStart = selectionEnd = null;
+                }
             }
 
             @Override
@@ -264,7 +267,7 @@ public class Terminal extends PluginPanel implements ITerminal {
      * is drawn in black.
      */
     @Override
-    public void paint(Graphics graphics) {
+    public synchronized void paint(Graphics graphics) {
         Graphics2D g = (Graphics2D) graphics;
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
@@ -345,13 +348,13 @@ public class Terminal extends PluginPanel implements ITerminal {
     }
 
     // Redimensionne les buffers
-    private void refreshBufferSize() {
+    private synchronized void refreshBufferSize() {
         int oldWidth = width;
         int oldHeight = height;
         // Only whole cells count and leftover pixels stay unused: 645 px with 8 px cells gives 80
         // columns.
-        width = getWidth() / characterWidth;
-        height = getHeight() / characterHeight;
+        width = Math.max(getWidth() / characterWidth, 0);
+        height = Math.max(getHeight() / characterHeight, 0);
         int index, oldIndex;
 
         // Sauvegarde des buffers
@@ -385,8 +388,8 @@ public class Terminal extends PluginPanel implements ITerminal {
                     backgroundBuffer[index] = oldBGBuffer[oldIndex];
                 }
             }
-            cursorX = Math.min(cursorX, width - 1);
-            cursorY = Math.min(cursorY, height - 1);
+            cursorX = Math.max(Math.min(cursorX, width - 1), 0);
+            cursorY = Math.max(Math.min(cursorY, height - 1), 0);
         } else { // Initialisation du curseur
             cursorY = 0;
             cursorX = 0;
@@ -397,7 +400,7 @@ public class Terminal extends PluginPanel implements ITerminal {
     }
 
     @Override
-    public void clean() {
+    public synchronized void clean() {
         int index;
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
@@ -433,9 +436,9 @@ public class Terminal extends PluginPanel implements ITerminal {
     }
 
     @Override
-    public void write(char c) {
-        // Output is dropped while the grid has no rows.
-        if (height == 0) {
+    public synchronized void write(char c) {
+        // Output is dropped while the grid has no cells.
+        if (height == 0 || width == 0) {
             return;
         }
         // Retour à la ligne si caractère '\n'
@@ -467,7 +470,7 @@ public class Terminal extends PluginPanel implements ITerminal {
     }
 
     @Override
-    public void writeLine() {
+    public synchronized void writeLine() {
         // At the last row, every row scrolls up by one and the bottom row is blanked in the
         // current colours, instead of moving past the end.
         cursorY++;
@@ -512,9 +515,9 @@ public class Terminal extends PluginPanel implements ITerminal {
     public char readCharacter() throws InterruptedException {
         char c;
         do {
-            // Blocks up to an hour for each event. Events with no character, such as arrows or
-            // Shift, are consumed and skipped.
-            KeyEvent e = inputBuffer.poll(1, TimeUnit.HOURS);
+            // Blocks until an event comes. Events with no character, such as arrows or Shift, are
+            // consumed and skipped.
+            KeyEvent e = inputBuffer.take();
             c = e.getKeyChar();
         } while (c == KeyEvent.CHAR_UNDEFINED);
         return c;
@@ -549,7 +552,7 @@ public class Terminal extends PluginPanel implements ITerminal {
     }
 
     @Override
-    public void setCursorPosition(int x, int y) {
+    public synchronized void setCursorPosition(int x, int y) {
         // An out-of-range position is ignored and the cursor stays where it was.
         if (x < 0 || x >= width || y < 0 || y >= height) {
             return;

@@ -162,6 +162,56 @@ public class TerminalTest {
         assertTrue(widths[1] > widths[0] && widths[2] < widths[0]);
     }
 
+    private void sizePanel(final int width, final int height) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+                terminal.setSize(width, height);
+            }
+        });
+        // Lets the panel's resize event run.
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+    }
+
+    @Test
+    public void outputGoesOnAfterThePanelCollapses() throws Exception {
+        // As a host's tab does when its window is shrunk: no cells, a negative height, no columns.
+        int[][] sizes = {{0, 0}, {400, -40}, {0, 300}, {400, 300}};
+        for (int[] size : sizes) {
+            sizePanel(size[0], size[1]);
+            script.call("write", text("a"));
+        }
+        assertEquals("a ", row(0).substring(0, 2));
+    }
+
+    @Test
+    public void writesWhileThePanelIsResizedStayInTheGrid() throws Exception {
+        final Throwable[] failure = new Throwable[1];
+        Thread writer = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    while (!isInterrupted()) {
+                        script.call("write", text("x"));
+                    }
+                } catch (Throwable e) {
+                    failure[0] = e;
+                }
+            }
+        };
+        writer.start();
+        for (int i = 0; i < 200 && failure[0] == null; i++) {
+            resize(400 + i % 2 * 217, 300 - i % 2 * 101);
+        }
+        writer.interrupt();
+        writer.join();
+        assertNull(failure[0]);
+    }
+
     private void key(int id, int code, char c) {
         terminal.dispatchEvent(new KeyEvent(terminal, id, 0, 0, code, c));
     }
