@@ -98,21 +98,21 @@ public class Terminal extends PluginPanel implements ITerminal {
         });
         addComponentListener(new ComponentListener() {
             @Override
-            public void componentShown(ComponentEvent arg0) {
+            public void componentShown(ComponentEvent e) {
             }
 
             @Override
-            public void componentResized(ComponentEvent arg0) {
+            public void componentResized(ComponentEvent e) {
                 // The grid size follows the pixel size, so every resize reallocates the buffers.
                 refreshBufferSize();
             }
 
             @Override
-            public void componentMoved(ComponentEvent arg0) {
+            public void componentMoved(ComponentEvent e) {
             }
 
             @Override
-            public void componentHidden(ComponentEvent arg0) {
+            public void componentHidden(ComponentEvent e) {
             }
         });
 
